@@ -1,0 +1,13 @@
+package org.bukkit.plugin;
+
+/**
+ * Stand-in for Bukkit's Plugin.
+ */
+public interface Plugin {
+
+	boolean isEnabled();
+
+	String getName();
+
+	PluginDescriptionFile getDescription();
+}
