@@ -215,12 +215,13 @@ public class Main extends JavaPlugin implements Listener {
                 } else {
                     this.reloadConfig();
                     sender.sendMessage(this.getConfig().getString("msg.reload"));
+                    return true;
                 }
             }
         }
 
 		// Returning false makes Bukkit print the command's usage text, so every path that ends
-		// here shows it, including the reload command.
+		// here shows it.
 		return false;
 	}
 	

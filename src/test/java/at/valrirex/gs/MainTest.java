@@ -120,6 +120,8 @@ class MainTest {
 	void reloadTakesEditedMessagesAndDelay() throws Exception {
 		Console console = new Console(this.dir);
 		Files.writeString(this.config(), Files.readString(this.config()).replace("sucessfully reloaded", "reloaded").replace("delay: 0", "delay: 1") + STORED);
-		inOrder(console.run("op alice", "alice /goldenspawnrl", "alice /spawn"), "[alice] §c[GoldenSpawn] §eMessages and settings reloaded.", "[alice] " + msg("teleportwait"));
+		List<String> out = console.run("op alice", "alice /goldenspawnrl", "alice /spawn");
+		inOrder(out, "[alice] §c[GoldenSpawn] §eMessages and settings reloaded.", "[alice] " + msg("teleportwait"));
+		assertFalse(out.contains("[alice] /goldenspawnrl"));
 	}
 }
