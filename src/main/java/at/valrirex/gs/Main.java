@@ -1,7 +1,7 @@
 package at.valrirex.gs;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.bukkit.Bukkit;
@@ -28,9 +28,9 @@ public class Main extends JavaPlugin implements Listener {
 	public static Main main;
 
     /**
-     * The list of players that are in the teleport queue for spawn teleport.
+     * The players that are in the teleport queue for spawn teleport, each with their pending task.
      */
-    private List<Player> playersInTeleportQueue = new ArrayList<Player>();
+    private Map<Player, Runnable> playersInTeleportQueue = new HashMap<Player, Runnable>();
 
 	public void onEnable() {
 	    main = this;
@@ -148,7 +148,7 @@ public class Main extends JavaPlugin implements Listener {
                             return false;
                         }
                         // Each player can have at most one pending teleport.
-                        if (this.playersInTeleportQueue.contains(p)) {
+                        if (this.playersInTeleportQueue.containsKey(p)) {
                             sender.sendMessage(this.getConfig().getString("msg.alreadyteleporting"));
                             return false;
 						} else {
@@ -166,20 +166,15 @@ public class Main extends JavaPlugin implements Listener {
 							} else {
 								sender.sendMessage(this.getConfig().getString("msg.teleportwait").replace("%d", String.valueOf(this.getConfig().getInt("settings.delay"))));
 
-								// Added after the wait message. The player stays queued until the
-								// task runs or they change position.
-								this.playersInTeleportQueue.add(p);
-
-								// The delay is in seconds and the scheduler counts ticks at 20 per
-								// second, so settings.delay 3 waits 60 ticks.
-								Bukkit.getServer().getScheduler().runTaskLater(this, new Runnable() {
+								// Queued with this task after the wait message. The player stays
+								// queued until the task runs or they change position.
+								Runnable task = new Runnable() {
 
 									@Override
 									public void run() {
-										// The player is missing from the queue only when onMove
-										// removed them during the wait, so their absence here
-										// means they moved.
-										if (!Main.this.playersInTeleportQueue.contains(p)) {
+										// The player is queued with another task or none only when
+										// onMove removed them during this task's wait, so they moved.
+										if (Main.this.playersInTeleportQueue.get(p) != this) {
 											p.sendMessage(Main.this.getConfig().getString("msg.moved"));
 											return;
 										}
@@ -191,10 +186,15 @@ public class Main extends JavaPlugin implements Listener {
 
 										sender.sendMessage(Main.this.getConfig().getString("msg.spawn"));
 										// Removed only after a successful teleport. In the moved
-										// branch the player has already left the queue.
+										// branch this task has already left the queue.
 										Main.this.playersInTeleportQueue.remove(p);
 									}
-								}, this.getConfig().getInt("settings.delay") * 20L);
+								};
+								this.playersInTeleportQueue.put(p, task);
+
+								// The delay is in seconds and the scheduler counts ticks at 20 per
+								// second, so settings.delay 3 waits 60 ticks.
+								Bukkit.getServer().getScheduler().runTaskLater(this, task, this.getConfig().getInt("settings.delay") * 20L);
 							}
                         }
                         

@@ -111,9 +111,11 @@ class MainTest {
 	@Test
 	void delayedSpawnIsCancelledByMovingAndNotQueuedTwice() throws Exception {
 		Files.writeString(this.config(), "settings:\n  delay: 1\n" + STORED);
-		List<String> out = new Console(this.dir).run("carol /spawn", "carol /spawn", "carol move 0 65 0");
+		List<String> out = new Console(this.dir).run("carol /spawn", "carol /spawn", "carol move 0 65 0", "dave /spawn", "dave move 0 65 0", "dave /spawn");
 		inOrder(out, "[carol] " + msg("teleportwait"), "[carol] " + msg("alreadyteleporting"), "[carol] " + msg("moved"));
 		assertFalse(out.contains("carol" + TELEPORTED));
+		// A new /spawn after moving leaves the moved request cancelled.
+		inOrder(out, "[dave] " + msg("moved"), "dave" + TELEPORTED);
 	}
 
 	@Test
