@@ -229,11 +229,11 @@ public class Main extends JavaPlugin implements Listener {
 	 * Throws NumberFormatException when the text is not a number.
 	 */
 	public double d(String string) {
-		return Double.valueOf(string).doubleValue();
+		return Double.parseDouble(string);
 	}
 	
 	public float f(String string) {
-	    return Float.valueOf(string) * 1.0f;
+	    return Float.parseFloat(string);
 	}
 
 	@EventHandler
