@@ -159,7 +159,7 @@ public class Main extends JavaPlugin implements Listener {
 								// 1 to 3 are coordinates and 4 to 5 are yaw and pitch. A
 								// non-numeric field throws NumberFormatException out of the
 								// command.
-								Location loc = new Location(Bukkit.getWorld(locArgs[6]), this.d(locArgs[1]), this.d(locArgs[2]), this.d(locArgs[3]), this.f(locArgs[4]), this.f(locArgs[5]));
+								Location loc = new Location(Bukkit.getWorld(locArgs[6]), this.parseDouble(locArgs[1]), this.parseDouble(locArgs[2]), this.parseDouble(locArgs[3]), this.parseFloat(locArgs[4]), this.parseFloat(locArgs[5]));
 								p.teleport(loc);
 
 								sender.sendMessage(this.getConfig().getString("msg.spawn"));
@@ -181,7 +181,7 @@ public class Main extends JavaPlugin implements Listener {
 										// This uses the locArgs captured when the command ran, so
 										// a /setspawn during the wait does not change where this
 										// player lands.
-										Location loc = new Location(Bukkit.getWorld(locArgs[6]), Main.this.d(locArgs[1]), Main.this.d(locArgs[2]), Main.this.d(locArgs[3]), Main.this.f(locArgs[4]), Main.this.f(locArgs[5]));
+										Location loc = new Location(Bukkit.getWorld(locArgs[6]), Main.this.parseDouble(locArgs[1]), Main.this.parseDouble(locArgs[2]), Main.this.parseDouble(locArgs[3]), Main.this.parseFloat(locArgs[4]), Main.this.parseFloat(locArgs[5]));
 										p.teleport(loc);
 
 										sender.sendMessage(Main.this.getConfig().getString("msg.spawn"));
@@ -228,11 +228,11 @@ public class Main extends JavaPlugin implements Listener {
 	/**
 	 * Throws NumberFormatException when the text is not a number.
 	 */
-	public double d(String string) {
+	public double parseDouble(String string) {
 		return Double.parseDouble(string);
 	}
 	
-	public float f(String string) {
+	public float parseFloat(String string) {
 	    return Float.parseFloat(string);
 	}
 

@@ -34,7 +34,7 @@ public class SpawnLocation {
 			return LoadResult.INVALID_LOCATION;
 		}
 		try {
-			this.location = new Location(Bukkit.getWorld(locArgs[6]), Main.main.d(locArgs[1]), Main.main.d(locArgs[2]), Main.main.d(locArgs[3]), Main.main.f(locArgs[4]), Main.main.f(locArgs[5]));
+			this.location = new Location(Bukkit.getWorld(locArgs[6]), Main.main.parseDouble(locArgs[1]), Main.main.parseDouble(locArgs[2]), Main.main.parseDouble(locArgs[3]), Main.main.parseFloat(locArgs[4]), Main.main.parseFloat(locArgs[5]));
 		} catch (NumberFormatException e) {
 			return LoadResult.INVALID_LOCATION;
 		}
