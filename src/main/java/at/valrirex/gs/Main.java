@@ -43,18 +43,12 @@ public class Main extends JavaPlugin implements Listener {
         met.addCustomChart(new Metrics.SimplePie("custom_messages", new Callable<String>() {
             @Override
             public String call() throws Exception {
-                boolean customMessages = false;
-                
                 // The pie reports "Yes" once msg.spawn differs from its default text.
                 if (!Main.this.getConfig().getString("msg.spawn").equals("§c[GoldenSpawn] §eYou got teleported to spawn.")) {
-                    customMessages = true;
+                    return "Yes";
                 }
                 
-                String boolToString = "No";
-                
-                if (customMessages) boolToString = "Yes";
-                
-                return boolToString;
+                return "No";
             }
         }));
        this.cs.sendMessage("§aMetrics for goldenspawn enabled if you didn't disabled it in the bStats configuration.");
