@@ -15,6 +15,8 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
+import at.valrirex.gs.api.LocationFormat;
+
 /**
  * Command handler and move listener. Spawn teleports can wait out a "do not move" delay, and any
  * change of position during the wait cancels them.
@@ -137,7 +139,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (version.equalsIgnoreCase("LOCV1")) {
                         // Exactly seven fields are needed. A world name containing '|' yields more
                         // fields and is rejected here.
-                        if (locArgs.length != 7) {
+                        if (locArgs.length != LocationFormat.LOCV1.requiredArgs) {
                             sender.sendMessage(this.getConfig().getString("msg.invalidlocationparameters"));
                             return false;
                         }
